@@ -1,0 +1,238 @@
+package com.valletix.android;
+
+public final class R {
+    public static final class array {
+        public static final int email_recipients=0x7f040006;
+        public static final int email_recipients_prompt=0x7f040007;
+        public static final int email_recipients_values=0x7f040008;
+        public static final int group_email_entry=0x7f040004;
+        public static final int group_email_values=0x7f040005;
+        public static final int group_sms_app_entry=0x7f040000;
+        public static final int group_sms_app_values=0x7f040001;
+        public static final int group_sms_entry=0x7f040002;
+        public static final int group_sms_values=0x7f040003;
+        public static final int search_fields=0x7f04000a;
+        public static final int turn_on_off_voicemail=0x7f040009;
+    }
+    public static final class attr {
+        public static final int backgroundColor=0x7f010001;
+        public static final int isGoneWithoutAd=0x7f010005;
+        public static final int keywords=0x7f010003;
+        public static final int refreshInterval=0x7f010004;
+        public static final int testing=0x7f010000;
+        public static final int textColor=0x7f010002;
+    }
+    public static final class drawable {
+        public static final int about=0x7f020000;
+        public static final int add_contact=0x7f020001;
+        public static final int bottom_bar=0x7f020002;
+        public static final int bottom_menu_background=0x7f020003;
+        public static final int checked=0x7f020004;
+        public static final int clock=0x7f020005;
+        public static final int dialog_full_dark=0x7f020006;
+        public static final int email=0x7f020007;
+        public static final int expander_max=0x7f020008;
+        public static final int expander_min=0x7f020009;
+        public static final int feedback=0x7f02000a;
+        public static final int icon=0x7f02000b;
+        public static final int mark=0x7f02000c;
+        public static final int menu_new_group=0x7f02000d;
+        public static final int more=0x7f02000e;
+        public static final int new_contact=0x7f02000f;
+        public static final int new_group=0x7f020010;
+        public static final int ringtone=0x7f020011;
+        public static final int scrollbar_handle_accelerated_anim2=0x7f020012;
+        public static final int setting=0x7f020013;
+        public static final int sms=0x7f020014;
+        public static final int system_group=0x7f020015;
+        public static final int system_group_48=0x7f020016;
+        public static final int unchecked=0x7f020017;
+        public static final int user_group=0x7f020018;
+        public static final int user_group_48=0x7f020019;
+    }
+    public static final class id {
+        public static final int ad=0x7f07000e;
+        public static final int buttons=0x7f07001e;
+        public static final int chars=0x7f07001d;
+        public static final int contact_checkbox=0x7f070003;
+        public static final int contact_item_layout=0x7f070006;
+        public static final int contact_item_layout_single=0x7f070004;
+        public static final int contact_item_name1=0x7f070007;
+        public static final int contact_item_name2=0x7f070008;
+        public static final int contact_item_name_single=0x7f070005;
+        public static final int contact_profile=0x7f070002;
+        public static final int content=0x7f07001c;
+        public static final int discard=0x7f070020;
+        public static final int email_recipients=0x7f070016;
+        public static final int email_setting=0x7f070015;
+        public static final int expander=0x7f07000a;
+        public static final int filter=0x7f07000d;
+        public static final int filter_layout=0x7f07000b;
+        public static final int group_edit=0x7f070010;
+        public static final int group_edit_cancel=0x7f070012;
+        public static final int group_edit_ok=0x7f070011;
+        public static final int group_icon=0x7f070013;
+        public static final int group_item_text=0x7f070014;
+        public static final int layout_to=0x7f07001a;
+        public static final int menu_bottom_list=0x7f07000f;
+        public static final int menu_item_icon=0x7f070000;
+        public static final int menu_item_text=0x7f070001;
+        public static final int receiver=0x7f07001b;
+        public static final int search_field=0x7f07000c;
+        public static final int send=0x7f07001f;
+        public static final int show_all_contacts=0x7f070017;
+        public static final int show_system_groups=0x7f070019;
+        public static final int show_uncategorized=0x7f070018;
+        public static final int title=0x7f070009;
+    }
+    public static final class layout {
+        public static final int bottom_menu_item=0x7f030000;
+        public static final int contact_item=0x7f030001;
+        public static final int contact_list=0x7f030002;
+        public static final int edit_group=0x7f030003;
+        public static final int group_item=0x7f030004;
+        public static final int group_list=0x7f030005;
+        public static final int setting=0x7f030006;
+        public static final int sms=0x7f030007;
+    }
+    public static final class string {
+        public static final int about=0x7f05005f;
+        public static final int about_content=0x7f050060;
+        public static final int add_group=0x7f05002f;
+        public static final int add_group_hint=0x7f050030;
+        public static final int add_to_group=0x7f05004a;
+        public static final int add_to_group_ok=0x7f05004c;
+        public static final int add_to_group_summary=0x7f05004d;
+        public static final int adding_to_group=0x7f05004b;
+        public static final int all_contacts=0x7f050041;
+        public static final int alphabet=0x7f050040;
+        public static final int app_name=0x7f05002e;
+        public static final int call_contact=0x7f050058;
+        public static final int change_log=0x7f05006e;
+        public static final int chars=0x7f05002d;
+        public static final int contact_filter_hint=0x7f050070;
+        public static final int contact_font=0x7f05001d;
+        public static final int delete_group=0x7f050032;
+        public static final int delete_group_confirmation=0x7f050033;
+        public static final int delete_group_ok=0x7f05005d;
+        public static final int discard=0x7f05002c;
+        public static final int display_setting=0x7f050002;
+        public static final int donate=0x7f050062;
+        public static final int duplicate_group_name=0x7f050043;
+        public static final int edit_contact=0x7f050057;
+        public static final int edit_group_name=0x7f050031;
+        public static final int email=0x7f050024;
+        public static final int email_bcc=0x7f050019;
+        public static final int email_cc=0x7f050018;
+        public static final int email_prompt=0x7f05001a;
+        public static final int email_recipients=0x7f050016;
+        public static final int email_setting=0x7f050001;
+        public static final int email_to=0x7f050017;
+        public static final int empty_group_name=0x7f050044;
+        public static final int feedback=0x7f05006d;
+        public static final int font_setting=0x7f05001b;
+        public static final int font_size_summary=0x7f05001e;
+        public static final int group_email=0x7f05000c;
+        public static final int group_email_all=0x7f05000d;
+        public static final int group_email_all_summary=0x7f05000f;
+        public static final int group_email_primary=0x7f05000e;
+        public static final int group_email_primary_summary=0x7f050010;
+        public static final int group_filter_hint=0x7f050071;
+        public static final int group_font=0x7f05001c;
+        public static final int group_setting=0x7f050006;
+        public static final int group_sms=0x7f050007;
+        public static final int group_sms_all=0x7f050008;
+        public static final int group_sms_all_summary=0x7f05000a;
+        public static final int group_sms_primary=0x7f050009;
+        public static final int group_sms_primary_summary=0x7f05000b;
+        public static final int valletix_sms=0x7f050005;
+        public static final int illegal_group_name=0x7f050045;
+        public static final int job=0x7f050074;
+        public static final int license=0x7f05001f;
+        public static final int license_setting=0x7f050020;
+        public static final int license_summary=0x7f050021;
+        public static final int loading=0x7f050078;
+        public static final int look=0x7f05006f;
+        public static final int make_shortcut=0x7f050072;
+        public static final int mark_as=0x7f050059;
+        public static final int marketplace=0x7f050076;
+        public static final int menu_item_add=0x7f050063;
+        public static final int menu_item_email=0x7f050066;
+        public static final int menu_item_mark=0x7f050068;
+        public static final int menu_item_new=0x7f050064;
+        public static final int menu_item_ringtone=0x7f050067;
+        public static final int menu_item_sms=0x7f050065;
+        public static final int name=0x7f05006a;
+        public static final int new_contact_to_group=0x7f05004e;
+        public static final int new_contact_to_group_summary=0x7f05004f;
+        public static final int no_contact_in_group=0x7f050052;
+        public static final int no_contact_selected=0x7f050047;
+        public static final int no_email_in_group=0x7f050053;
+        public static final int no_phone_in_group=0x7f050054;
+        public static final int note=0x7f05006b;
+        public static final int organization=0x7f050026;
+        public static final int paypal=0x7f050077;
+        public static final int phone=0x7f050025;
+        public static final int purchase=0x7f05006c;
+        public static final int purchase_via=0x7f050075;
+        public static final int register_failed=0x7f050023;
+        public static final int register_ok=0x7f050022;
+        public static final int remove_from_group=0x7f05005a;
+        public static final int remove_from_group_ok=0x7f05005c;
+        public static final int removing_from_group=0x7f05005b;
+        public static final int restart_show_all_contacts=0x7f050015;
+        public static final int search_field=0x7f050073;
+        public static final int select_action=0x7f050046;
+        public static final int select_all=0x7f050048;
+        public static final int select_from_all=0x7f05005e;
+        public static final int send=0x7f05002b;
+        public static final int send_email=0x7f050051;
+        public static final int send_sms=0x7f050050;
+        public static final int set_ringtone=0x7f050034;
+        public static final int share=0x7f050069;
+        public static final int show_all_contacts_summary=0x7f050011;
+        public static final int show_system_groups=0x7f050013;
+        public static final int show_system_groups_summary=0x7f050014;
+        public static final int show_uncategorized_summary=0x7f050012;
+        public static final int sms_app=0x7f050003;
+        public static final int sms_hint=0x7f050029;
+        public static final int sms_setting=0x7f050000;
+        public static final int sms_title=0x7f050027;
+        public static final int sms_to=0x7f050028;
+        public static final int system_sms=0x7f050004;
+        public static final int to_hint=0x7f05002a;
+        public static final int turn_off_voicemail=0x7f05003b;
+        public static final int turn_off_voicemail_ok=0x7f05003f;
+        public static final int turn_on_voicemail=0x7f05003a;
+        public static final int turn_on_voicemail_ok=0x7f05003e;
+        public static final int turn_voicemail=0x7f050039;
+        public static final int turning_off_voicemail=0x7f05003d;
+        public static final int turning_on_voicemail=0x7f05003c;
+        public static final int uncategorized_contacts=0x7f050042;
+        public static final int unknown=0x7f050061;
+        public static final int unselect_all=0x7f050049;
+        public static final int unsupported_operation=0x7f050055;
+        public static final int update_ringtone_failed=0x7f050037;
+        public static final int update_ringtone_ok=0x7f050036;
+        public static final int updating_ringtone=0x7f050035;
+        public static final int view_contact=0x7f050056;
+        public static final int voicemail_setting=0x7f050038;
+    }
+    public static final class style {
+        public static final int titlebar_panel=0x7f060000;
+        public static final int titlebar_title=0x7f060001;
+        public static final int titlebar_tool_btn=0x7f060002;
+    }
+    public static final class styleable {
+        public static final int com_admob_android_ads_AdView_backgroundColor=1;
+        public static final int com_admob_android_ads_AdView_isGoneWithoutAd=5;
+        public static final int com_admob_android_ads_AdView_keywords=3;
+        public static final int com_admob_android_ads_AdView_refreshInterval=4;
+        public static final int com_admob_android_ads_AdView_testing=0;
+        public static final int com_admob_android_ads_AdView_textColor=2;
+        public static final int[] com_admob_android_ads_AdView={
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005
+        };
+    }
+}

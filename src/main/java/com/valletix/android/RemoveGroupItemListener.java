@@ -1,0 +1,5 @@
+package com.valletix.android;
+
+public class RemoveGroupItemListener
+{
+}

@@ -1,0 +1,50 @@
+package com.valletix.android;
+
+import android.content.Context;
+import android.database.Cursor;
+
+public class ScrollHelper
+	{
+		private AlphabetIndexer _indexer;
+		private int _sortIndex;
+		private String[] _alphabet;
+		
+		public ScrollHelper( Context context, Cursor cursor, String sort )
+		{
+			getAlphabet( context );
+			if( cursor != null )
+			{
+				_sortIndex = cursor.getColumnIndex( sort );
+				_indexer = new AlphabetIndexer( cursor, _sortIndex, _alphabet );
+			}
+		}
+
+	    public Object[] getSections(){
+	        return _alphabet;
+	    }
+	    
+	    public int getPositionForSection(int section, Cursor cursor){
+	    	// build the indexer lazily when no cursor was available at construction
+	    	if (_indexer == null)
+	    	{
+	    		if (cursor == null)
+	    			return 0;
+	    		_indexer = new AlphabetIndexer( cursor, _sortIndex, _alphabet );
+	    	}
+	        return _indexer.indexOf(section);
+	    }
+
+	    public int getSectionForPosition(int position){
+	        return 0;
+	    }
+	    
+	    private void getAlphabet( Context context )
+	    {
+			String alphabet = context.getResources().getString( R.string.alphabet );
+			_alphabet = new String[ alphabet.length() ];
+			for( int i = 0; i < _alphabet.length; i++ )
+			{
+				_alphabet[ i ] = String.valueOf( alphabet.charAt( i ) );
+			}
+	    }
+	}

@@ -1,0 +1,26 @@
+package com.valletix.android.contactlist;
+
+import android.content.Intent;
+import android.provider.Contacts;
+import android.view.MenuItem;
+
+import com.valletix.android.ContactListActivity;
+
+/**
+ * Menu listener that opens the system editor for inserting a new contact.
+ */
+public class NewContactListener implements MenuItem.OnMenuItemClickListener {
+	private final ContactListActivity _contactListActivity;
+
+	public NewContactListener(ContactListActivity activity) {
+		_contactListActivity = activity;
+	}
+
+	public boolean onMenuItemClick(MenuItem item) {
+		Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
+		// Request code 2 keeps this result separate from AddContactListener's request code 1.
+		_contactListActivity.startActivityForResult(intent, 2);
+
+		return true;
+	}
+}
