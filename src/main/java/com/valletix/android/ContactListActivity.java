@@ -139,9 +139,9 @@ public class ContactListActivity extends ListActivity {
 
 		Cursor cursor;
 		if (_isSelectionMode) {
-			ArrayList<GroupInfo> excludeGroup = null;
-			// Selection mode lists all contacts, with _groupInfo passed for exclusion and no extra
-			// groups excluded.
+			CharSequence excludeGroup = null;
+			// Selection mode lists all contacts, with _groupInfo passed for exclusion and no filter
+			// text.
 			cursor = _groupHelper.getAllContactsWithExcludeGroup(this,
 					_groupInfo, excludeGroup);
 		} else {

@@ -264,6 +264,23 @@ public abstract class ListCursor implements Cursor {
     public void setNotificationUri(ContentResolver cr, Uri uri) {
     }
 
+    @Override
+    public Uri getNotificationUri() {
+        return null;
+    }
+
+    @Override
+    public void setExtras(Bundle extras) {
+    }
+
+    /**
+     * Only null is told apart: every other value reads as a string.
+     */
+    @Override
+    public int getType(int columnIndex) {
+        return isNull(columnIndex) ? FIELD_TYPE_NULL : FIELD_TYPE_STRING;
+    }
+
     /**
      * From the last row this steps to getCount() and returns false. Further calls stay there and
      * keep returning false.

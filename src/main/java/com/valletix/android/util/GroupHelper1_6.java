@@ -140,7 +140,7 @@ class GroupHelper1_6 implements GroupHelper {
       // arguments go inside the parenthesis before it is closed below. When either is null,
       // argList stays null and the query has no placeholders.
       c = resolver.query(groupUri,
-          new String[] {Groups.SYNC_ACCOUNT, Groups.SYNC_ID},
+          new String[] {"_sync_account", "_sync_id"},
           null, null, null);
       if (c != null && c.moveToNext()) {
         String syncAccount = c.getString(0);
@@ -302,7 +302,7 @@ class GroupHelper1_6 implements GroupHelper {
       ArrayList<String> argList = new ArrayList<String>(3);
       try {
         c = activity.getContentResolver().query(groupUri,
-            new String[] {Groups.SYNC_ACCOUNT, Groups.SYNC_ID},
+            new String[] {"_sync_account", "_sync_id"},
             null, null, null);
         if (c != null && c.moveToNext()) {
           String syncAccount = c.getString(0);
