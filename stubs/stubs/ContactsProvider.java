@@ -7,6 +7,7 @@ import android.content.UriMatcher;
 import android.database.AbstractCursor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -116,8 +117,8 @@ public class ContactsProvider extends ContentProvider {
         String[] source = source(uri);
         String sql = "SELECT " + (projection == null ? "*" : String.join(", ", projection))
                 + " FROM " + source[1] + " WHERE (" + source[2] + ")"
-                + (selection == null ? "" : " AND (" + selection + ")")
-                + (sortOrder == null ? "" : " ORDER BY " + sortOrder);
+                + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")")
+                + (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
         ResultCursor cursor = new ResultCursor(sql, args(uri, source, selectionArgs));
         cursor.setNotificationUri(getContext().getContentResolver(), root(uri));
         return cursor;
@@ -176,7 +177,7 @@ public class ContactsProvider extends ContentProvider {
             String[] selectionArgs) {
         String[] source = source(uri);
         sql += " WHERE _id IN (SELECT _id FROM " + source[1] + " WHERE (" + source[2] + ")"
-                + (selection == null ? "" : " AND (" + selection + ")") + ")";
+                + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")") + ")";
         args.addAll(Arrays.asList(args(uri, source, selectionArgs)));
         int count;
         synchronized (this) {
