@@ -22,6 +22,7 @@ import com.valletix.util.StringUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -267,7 +268,8 @@ public class ContactHelper2_0 implements ContactHelper {
 	 */
 	private Collection<Integer> getNumberCacheItems() {
 		synchronized (PERSON_IDS) {
-			Collection<Integer> ret = new LinkedList<Integer>();
+			// A set: two row views may wait for the same id, which must be looked up once.
+			Collection<Integer> ret = new HashSet<Integer>();
 			
 			ret.addAll(PERSON_IDS.values());
 			
