@@ -31,6 +31,8 @@ public class ScrollHelper
 	    			return 0;
 	    		_indexer = new AlphabetIndexer( cursor, _sortIndex, _alphabet );
 	    	}
+	    	// follow the adapter's current cursor, which filtering replaces
+	    	_indexer.setCursor( cursor );
 	        return _indexer.indexOf(section);
 	    }
 
