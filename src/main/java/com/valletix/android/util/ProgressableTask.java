@@ -26,7 +26,6 @@ public class ProgressableTask implements Runnable {
         _dialog = new ProgressDialog(context);
         _dialog.setMessage(context.getText(messageID));
         _dialog.setProgressStyle(style);
-        _dialog.setCancelable(false);
     }
 
     public void start() {
