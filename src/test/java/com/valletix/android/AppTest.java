@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.Data;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -170,6 +172,12 @@ public abstract class AppTest {
             }
         }
         return values;
+    }
+
+    /** The ids of the contacts in the group with the id. */
+    protected List<String> members(long group) {
+        return query(Data.CONTENT_URI, Data.CONTACT_ID, Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
+                GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(group));
     }
 
     protected static List<String> list(String... items) {

@@ -40,8 +40,6 @@ import stubs.Start;
 
 public class ContactListTest extends AppTest {
 
-    private static final String MEMBERSHIP = Data.MIMETYPE + "='vnd.android.cursor.item/group_membership'";
-
     private static List<String> names(ListView list) {
         return rows(list, R.id.contact_item_name1);
     }
@@ -146,7 +144,7 @@ public class ContactListTest extends AppTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         waitFor(() -> app.getString(R.string.update_ringtone_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(list(null, tone.toString()), query(Contacts.CONTENT_URI, "custom_ringtone", "_id IN (1, 2)"));
+        assertEquals(list(null, tone.toString()), query(Contacts.CONTENT_URI, "custom_ringtone", "_id IN (?, ?)", "1", "2"));
     }
 
     @Test
@@ -196,10 +194,8 @@ public class ContactListTest extends AppTest {
         shadowOf(groups).clickOnItem(3);
         groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> query(Data.CONTENT_URI, Data.CONTACT_ID, MEMBERSHIP + " AND " + Data.DATA1 + "=3")
-                .equals(list("1", "3")));
-        waitFor(() -> query(Data.CONTENT_URI, Data.CONTACT_ID, MEMBERSHIP + " AND " + Data.DATA1 + "=4")
-                .equals(list("1", "2")));
+        waitFor(() -> members(3).equals(list("1", "3")));
+        waitFor(() -> members(4).equals(list("1", "2")));
     }
 
     @Test
@@ -210,7 +206,7 @@ public class ContactListTest extends AppTest {
 
         waitFor(() -> names(activity.getListView()).equals(list("Alice Brown")));
         assertEquals("Friends (1)", title(activity));
-        assertEquals(list("2"), query(Data.CONTENT_URI, Data.CONTACT_ID, MEMBERSHIP + " AND " + Data.DATA1 + "=4"));
+        assertEquals(list("2"), members(4));
     }
 
     @Test
@@ -227,7 +223,7 @@ public class ContactListTest extends AppTest {
         click(contextMenu(activity.getListView()), R.string.call_contact);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        String phoneID = query(Data.CONTENT_URI, Data._ID, Data.DATA1 + "='555-0201'").get(0);
+        String phoneID = query(Data.CONTENT_URI, Data._ID, Data.DATA1 + "=?", "555-0201").get(0);
         assertEquals("content://com.android.contacts/data/phones/" + phoneID, call.getDataString());
 
         click(contextMenu(activity.getListView()), R.string.edit_contact);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.Data;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -101,8 +100,7 @@ public class GroupListTest extends AppTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertFalse(rows(activity.getListView()).contains("Work (1)"));
-        assertEquals(list(), query(Data.CONTENT_URI, Data._ID, Data.DATA1 + "=4 AND " + Data.MIMETYPE + "=?",
-                "vnd.android.cursor.item/group_membership"));
+        assertEquals(list(), members(4));
     }
 
     @Test
@@ -138,8 +136,8 @@ public class GroupListTest extends AppTest {
 
         waitFor(() -> app.getString(R.string.update_ringtone_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(list(tone.toString(), tone.toString()),
-                query(Contacts.CONTENT_URI, "custom_ringtone", "_id IN (1, 2)"));
-        assertEquals(list((String) null), query(Contacts.CONTENT_URI, "custom_ringtone", "_id = 3"));
+                query(Contacts.CONTENT_URI, "custom_ringtone", "_id IN (?, ?)", "1", "2"));
+        assertEquals(list((String) null), query(Contacts.CONTENT_URI, "custom_ringtone", "_id = ?", "3"));
     }
 
     @Test
