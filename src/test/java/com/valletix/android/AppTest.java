@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -21,8 +22,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.valletix.android.sms.SMSActivity;
 import com.valletix.android.util.ContactHelper2_0;
 
 import org.junit.Before;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -86,6 +91,28 @@ public abstract class AppTest {
         row(groups.getListView(), groupLabel).performClick();
         Intent intent = shadowOf(groups).getNextStartedActivity();
         return Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+    }
+
+    /** What a context-menu action on a group of the group list starts. */
+    protected Intent groupAction(String group, int action) {
+        GroupListActivity activity = groupList(Intent.ACTION_MAIN);
+        click(contextMenu(row(activity.getListView(), group)), action);
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Opens this app's SMS composer for the Friends group, on a phone with an SMS service, which
+     * Robolectric does not bring.
+     */
+    protected SMSActivity composer() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? new Binder()
+                                : method.getReturnType() == int.class ? 1
+                                : method.getReturnType() == boolean.class ? false : null));
+        setting("group_sms_app", "valletix");
+        return Robolectric.buildActivity(SMSActivity.class, groupAction("Friends", R.string.send_sms)).setup().get();
     }
 
     protected static void idle() {

@@ -10,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Binder;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.telephony.SmsManager;
@@ -18,7 +17,6 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.valletix.android.setting.GroupSettingActivity;
 import com.valletix.android.sms.SMSActivity;
 import com.valletix.android.sms.SMSInserterService;
@@ -28,33 +26,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 public class OtherScreensTest extends AppTest {
 
-    /** Opens the composer on a phone with an SMS service, which Robolectric does not bring. */
-    private SMSActivity composer(String numbers) {
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? new Binder()
-                                : method.getReturnType() == int.class ? 1
-                                : method.getReturnType() == boolean.class ? false : null));
-        Intent intent = new Intent(app, SMSActivity.class).putExtra(SMSActivity.KEY_NUMBER, numbers);
-        return Robolectric.buildActivity(SMSActivity.class, intent).setup().get();
-    }
-
     @Test
     public void settingsShowTheirValuesAndTheLicenceEntryRefusesAWrongKey() {
         setting("group font", "24");
         setting("recipients", "bcc");
-        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class).setup().get();
+        GroupListActivity groups = groupList(Intent.ACTION_MAIN);
+        click(optionsMenu(groups), R.string.group_setting);
+        GroupSettingActivity activity = Robolectric.buildActivity(GroupSettingActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
 
         assertEquals("Size 24", activity.findPreference("group font").getSummary());
         assertEquals("Size 16", activity.findPreference("contact font").getSummary());
@@ -84,8 +72,8 @@ public class OtherScreensTest extends AppTest {
 
     @Test
     public void composerSendsTheMessageToEachNumberOnlyWithBoth() {
-        SMSActivity activity = composer("555-0101, 555-0201");
-        assertEquals("555-0101, 555-0201", ((EditText) activity.findViewById(R.id.receiver)).getText().toString());
+        SMSActivity activity = composer();
+        assertEquals("555-0101,555-0201", ((EditText) activity.findViewById(R.id.receiver)).getText().toString());
         assertFalse(activity.findViewById(R.id.send).isEnabled());
 
         ((EditText) activity.findViewById(R.id.content)).setText("See you at 8");
@@ -98,13 +86,13 @@ public class OtherScreensTest extends AppTest {
         assertEquals("See you at 8", sent.getText());
         Intent status = shadowOf(sent.getSentIntent()).getSavedIntent();
         assertEquals(SMSActivity.ACTION, status.getAction());
-        assertEquals(" 555-0201", status.getStringExtra(SMSActivity.KEY_NUMBER));
+        assertEquals("555-0201", status.getStringExtra(SMSActivity.KEY_NUMBER));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void sentStatusIsRecordedInTheSmsStore() throws Exception {
-        SMSActivity activity = composer("555-0301");
+        SMSActivity activity = composer();
         ((EditText) activity.findViewById(R.id.content)).setText("Hello");
         activity.findViewById(R.id.send).performClick();
         PendingIntent status = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
@@ -121,7 +109,7 @@ public class OtherScreensTest extends AppTest {
 
         waitFor(() -> smsStore().size() == 1);
         ContentValues sms = smsStore().get(0);
-        assertEquals("555-0301", sms.getAsString("address"));
+        assertEquals("555-0201", sms.getAsString("address"));
         assertEquals("Hello", sms.getAsString("body"));
         assertEquals(2, (int) sms.getAsInteger("type"));
     }

@@ -25,7 +25,6 @@ import com.valletix.log.Logger;
 import com.valletix.log.SystemLoggerStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,13 +38,6 @@ import java.util.Collections;
 import stubs.Start;
 
 public class RulesTest extends AppTest {
-
-    private Intent groupAction(String group, int action) {
-        GroupListActivity activity = groupList(Intent.ACTION_MAIN);
-        click(contextMenu(row(activity.getListView(), group)), action);
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     @Test
     public void groupNamesThatAreEmptyBannedOrTakenAreRefusedAndAnUnchangedRenameChangesNothing() {
@@ -123,13 +115,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void smsGoesToThisAppsComposerWhenChosenOrOnADroid() {
-        setting("group_sms_app", "valletix");
-        Intent own = groupAction("Friends", R.string.send_sms);
-        assertEquals(SMSActivity.class.getName(), own.getComponent().getClassName());
-        assertEquals("555-0101,555-0201", own.getStringExtra(SMSActivity.KEY_NUMBER));
-
-        setting("group_sms_app", null);
+    public void smsGoesToThisAppsComposerByDefaultOnADroid() {
         ShadowBuild.setModel("Droid X");
         assertEquals(SMSActivity.class.getName(), groupAction("Friends", R.string.send_sms).getComponent().getClassName());
     }
@@ -196,8 +182,7 @@ public class RulesTest extends AppTest {
     public void harmlessMistakesAreLetPass() {
         SmsManager sms = SmsManager.getDefault();
         shadowOf(sms).clearLastSentTextMessageParams();
-        Intent intent = new Intent(app, SMSActivity.class).putExtra(SMSActivity.KEY_NUMBER, "555-0101");
-        SMSActivity composer = Robolectric.buildActivity(SMSActivity.class, intent).setup().get();
+        SMSActivity composer = composer();
         composer.findViewById(R.id.send).performClick();
         assertNull(shadowOf(sms).getLastSentTextMessageParams());
         assertFalse(composer.isFinishing());
