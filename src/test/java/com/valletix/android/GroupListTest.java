@@ -105,20 +105,14 @@ public class GroupListTest extends AppTest {
 
     @Test
     public void groupSmsHandsMembersPrimaryNumbersToTheSmsApp() {
-        GroupListActivity activity = groupList(Intent.ACTION_MAIN);
-        click(contextMenu(row(activity.getListView(), "Friends")), R.string.send_sms);
-
-        Intent sms = shadowOf(activity).getNextStartedActivity();
+        Intent sms = groupAction("Friends", R.string.send_sms);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:555-0101;555-0201", sms.getDataString());
     }
 
     @Test
     public void groupEmailHandsMembersAddressesToTheMailApp() {
-        GroupListActivity activity = groupList(Intent.ACTION_MAIN);
-        click(contextMenu(row(activity.getListView(), "Friends")), R.string.send_email);
-
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = groupAction("Friends", R.string.send_email);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:alice@example.com;bob@example.com", mail.getDataString());
     }
