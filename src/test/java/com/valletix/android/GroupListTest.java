@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -92,15 +93,21 @@ public class GroupListTest extends AppTest {
     }
 
     @Test
-    public void deleteGroupAfterConfirmRemovesItAndItsMemberships() throws Exception {
+    public void deleteGroupAfterConfirmRemovesItAndItsMembershipsAndReports() throws Exception {
+        setting("show_uncategorized", true);
         GroupListActivity activity = groupList(Intent.ACTION_MAIN);
-        click(contextMenu(row(activity.getListView(), "Work")), R.string.delete_group);
+        click(contextMenu(row(activity.getListView(), "Family")), R.string.delete_group);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
-        assertFalse(rows(activity.getListView()).contains("Work (1)"));
-        assertEquals(list(), members(4));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.removing_from_group), shadowOf(progress).getMessage().toString());
+        waitFor(() -> !progress.isShowing() && "Group Family deleted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
+        List<String> rows = rows(activity.getListView());
+        assertFalse(rows.contains("Family (1)"));
+        assertTrue(rows.contains("Uncategorized contacts (2)"));
+        assertEquals(list(), members(3));
     }
 
     @Test

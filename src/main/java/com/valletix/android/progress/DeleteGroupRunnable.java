@@ -59,13 +59,20 @@ public class DeleteGroupRunnable implements ProgressableRunnable {
 			// The group row is deleted only after every member has been removed.
 			contentResolver.delete(Contacts.Groups.CONTENT_URI, "_id=" + _groupInfo.id, null);
 
-			// back to ui
-			Message message = Message.obtain();
-			message.what = 109;
-			// The handler receives the deleted group's name.
-			message.obj = _groupInfo.name;
-			_handler.sendMessage(message);
+			deleted();
 		}
+	}
+
+	/**
+	 * Called by the helper once the group and its memberships are gone.
+	 */
+	public void deleted() {
+		// back to ui
+		Message message = Message.obtain();
+		message.what = 109;
+		// The handler receives the deleted group's name.
+		message.obj = _groupInfo.name;
+		_handler.sendMessage(message);
 	}
 
 	public void onCancel() {

@@ -125,6 +125,7 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
         Uri uri = Uri.withAppendedPath(Groups.CONTENT_URI, String.valueOf(groupID));
 
         context.getContentResolver().delete(uri, null, null);
+        runnable.deleted();
     }
 
     @Override
