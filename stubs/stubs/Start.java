@@ -13,8 +13,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valletix.android.GroupListActivity;
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,13 +64,20 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         GroupListActivity activity =
                 Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
-        ListView list = activity.getListView();
-        ListAdapter adapter = list.getAdapter();
         System.out.println(((TextView) activity.findViewById(R.id.title)).getText());
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView row = (TextView) adapter.getView(i, null, list).findViewById(R.id.group_item_text);
-            System.out.println("  " + row.getText());
+        for (String row : rows(activity.getListView(), R.id.group_item_text)) {
+            System.out.println("  " + row);
         }
+    }
+
+    /** The labels of a list's rows, headers and footers included, as the user sees them. */
+    public static List<String> rows(AbsListView list, int textID) {
+        List<String> rows = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(((TextView) adapter.getView(i, null, list).findViewById(textID)).getText().toString());
+        }
+        return rows;
     }
 
     /**

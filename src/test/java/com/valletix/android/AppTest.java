@@ -131,14 +131,8 @@ public abstract class AppTest {
         assertTrue(ok);
     }
 
-    /** The labels of a list's rows, headers and footers included, as the user sees them. */
     protected static List<String> rows(AbsListView list, int textID) {
-        List<String> rows = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(((TextView) adapter.getView(i, null, list).findViewById(textID)).getText().toString());
-        }
-        return rows;
+        return Start.rows(list, textID);
     }
 
     protected static List<String> rows(ListView list) {
