@@ -1,6 +1,7 @@
 package com.valletix.android;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,10 +53,15 @@ public class AboutDialog
    public static void donate(final Context context)
    {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DONATE_URL));
-      // Names the stock browser activity explicitly instead of letting the system choose a
+      // Names the stock browser activity explicitly; a phone without it lets the system choose a
       // handler.
       intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-      context.startActivity(intent);
+      try {
+         context.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+         intent.setComponent(null);
+         context.startActivity(intent);
+      }
    }
 
 }
