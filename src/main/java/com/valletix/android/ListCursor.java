@@ -197,19 +197,19 @@ public abstract class ListCursor implements Cursor {
         } else if (_position > getCount()) {
             _position = getCount();
         }
-        return true;
+        return _position >= 0 && _position < getCount();
     }
 
     @Override
     public boolean moveToFirst() {
         _position = 0;
-        return true;
+        return getCount() > 0;
     }
 
     @Override
     public boolean moveToLast() {
         _position = getCount() - 1;
-        return true;
+        return getCount() > 0;
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class ListCursor implements Cursor {
         } else if (_position > getCount()) {
             _position = getCount();
         }
-        return true;
+        return _position >= 0 && _position < getCount();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -156,6 +158,15 @@ public class RulesTest extends AppTest {
         assertEquals(1, cursor.getPosition());
         cursor.moveToPosition(-3);
         assertEquals(-1, cursor.getPosition());
+
+        Cursor empty = new ListCursor(new ArrayList<ContentValues>()) {
+            @Override
+            public String[] getColumnNames() {
+                return new String[] {"_id"};
+            }
+        };
+        assertFalse(empty.moveToFirst());
+        assertFalse(empty.moveToLast());
     }
 
     @Test
