@@ -8,10 +8,12 @@ public class ScrollHelper
 		private AlphabetIndexer _indexer;
 		private int _sortIndex;
 		private String[] _alphabet;
+		private String _sort;
 		
 		public ScrollHelper( Context context, Cursor cursor, String sort )
 		{
 			getAlphabet( context );
+			_sort = sort;
 			if( cursor != null )
 			{
 				_sortIndex = cursor.getColumnIndex( sort );
@@ -29,7 +31,7 @@ public class ScrollHelper
 	    	{
 	    		if (cursor == null)
 	    			return 0;
-	    		_indexer = new AlphabetIndexer( cursor, _sortIndex, _alphabet );
+	    		_indexer = new AlphabetIndexer( cursor, cursor.getColumnIndex( _sort ), _alphabet );
 	    	}
 	    	// follow the adapter's current cursor, which filtering replaces
 	    	_indexer.setCursor( cursor );

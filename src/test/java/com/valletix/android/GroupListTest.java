@@ -13,11 +13,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import android.widget.SectionIndexer;
 import android.widget.HeaderViewListAdapter;
 
 import com.valletix.android.setting.GroupSettingActivity;
+import com.valletix.android.util.Platform;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,9 +209,21 @@ public class GroupListTest extends AppTest {
                 .startsWith("Contacts Group 1.0"));
         about.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("com.android.browser",
-                shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        Intent donate = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.browser", donate.getComponent().getPackageName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A phone without the stock browser opens the page in the browser it has.
+        shadowOf(app).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, donate.getData()), browser);
+        click(menu, R.string.about);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(donate.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -219,6 +235,9 @@ public class GroupListTest extends AppTest {
         assertEquals(2, sections.getPositionForSection(12));
         assertEquals(3, sections.getPositionForSection(22));
         assertEquals(4, sections.getPositionForSection(25));
+        // A helper made before there was a cursor indexes the sort column of the one it is given.
+        ScrollHelper late = new ScrollHelper(app, null, Platform.getGroupHelper().getNameColumn());
+        assertEquals(2, late.getPositionForSection(12, ((CursorAdapter) sections).getCursor()));
 
         ContactListActivity contacts = contactList("All contacts");
         SectionIndexer contactSections = (SectionIndexer) contacts.getListView().getAdapter();
