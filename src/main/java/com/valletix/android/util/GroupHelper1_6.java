@@ -219,12 +219,12 @@ class GroupHelper1_6 implements GroupHelper {
       } else {
         if (StringUtil.isEmpty(filter)) {
           // Named groups are addressed by name in the URI path, not by id.
-          contactsUri = Uri.parse("content://contacts/groups/name/" + groupInfo.name + "/members"); 
+          contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
         } else {
           if (searchType == 0) {
-            contactsUri = Uri.parse("content://contacts/groups/name/" + groupInfo.name + "/members/filter/" + filter);
+            contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members/filter/" + Uri.encode(filter.toString()));
           } else if (searchType == 1) {
-            contactsUri = Uri.parse("content://contacts/groups/name/" + groupInfo.name + "/members"); 
+            contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
             selection = JOB_FILTER;
             args = new String[] { jobFilter, jobFilter };
           }
@@ -268,7 +268,7 @@ class GroupHelper1_6 implements GroupHelper {
   }
 
   private Uri getGroupUri(GroupInfo groupInfo) {
-    return Uri.parse("content://contacts/groups/name/" + groupInfo.name + "/members");
+    return Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members");
   }
 
   public void deleteGroup(Context context, int groupID, DeleteGroupRunnable run) {
