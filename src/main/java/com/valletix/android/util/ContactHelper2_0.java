@@ -21,6 +21,7 @@ import com.valletix.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -50,9 +51,11 @@ public class ContactHelper2_0 implements ContactHelper {
 
 	/**
 	 * Static, so it is shared by all instances. An empty string marks an id that has no phone row,
-	 * so that id is not queued again.
+	 * so that id is not queued again. Synchronized: the loader thread fills it while the UI thread
+	 * reads it.
 	 */
-	private static final Map<Integer, String> numberCache = new HashMap<Integer, String>();
+	private static final Map<Integer, String> numberCache =
+		Collections.synchronizedMap(new HashMap<Integer, String>());
 
 	/**
 	 * Rows with other mimetypes are ignored. Photo and note rows pass this check but add no value
@@ -280,7 +283,9 @@ public class ContactHelper2_0 implements ContactHelper {
 	}
 
 	boolean isNumberCacheEmpty() {
-		return PERSON_IDS.isEmpty();
+		synchronized (PERSON_IDS) {
+			return PERSON_IDS.isEmpty();
+		}
 	}
 
 	/**
@@ -321,7 +326,11 @@ public class ContactHelper2_0 implements ContactHelper {
 					// waits up to one more second, then checks again.
 					if (_helper.isNumberCacheEmpty() || _activity.isScrolling()) {
 						synchronized (this) {
-							wait();
+							// Checked again under the lock that notifyNumberLoader takes, so a
+							// notify sent since the check above is not lost.
+							if (_helper.isNumberCacheEmpty() || _activity.isScrolling()) {
+								wait();
+							}
 						}
 
 						synchronized (this) {

@@ -26,6 +26,7 @@ import com.valletix.android.setting.GroupPreference;
 import com.valletix.android.setting.GroupSetting;
 import com.valletix.util.StringUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -564,7 +565,15 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
         // A null stream means the contact has no photo, and the method then returns null.
         InputStream stream = openPhoto(context, contactId);
         if (stream != null) {
-            bitmap = BitmapFactory.decodeStream(stream);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // the bitmap is already read
+                }
+            }
         }
         return bitmap;
     }
