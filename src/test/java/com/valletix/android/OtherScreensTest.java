@@ -86,7 +86,7 @@ public class OtherScreensTest extends AppTest {
         assertEquals("See you at 8", sent.getText());
         Intent status = shadowOf(sent.getSentIntent()).getSavedIntent();
         assertEquals(SMSActivity.ACTION, status.getAction());
-        assertEquals("555-0201", status.getStringExtra(SMSActivity.KEY_NUMBER));
+        assertEquals("5550201", status.getStringExtra(SMSActivity.KEY_NUMBER));
         assertTrue(activity.isFinishing());
     }
 
@@ -109,7 +109,7 @@ public class OtherScreensTest extends AppTest {
 
         waitFor(() -> smsStore().size() == 1);
         ContentValues sms = smsStore().get(0);
-        assertEquals("555-0201", sms.getAsString("address"));
+        assertEquals("5550201", sms.getAsString("address"));
         assertEquals("Hello", sms.getAsString("body"));
         assertEquals(2, (int) sms.getAsInteger("type"));
     }

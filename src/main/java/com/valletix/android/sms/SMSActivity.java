@@ -106,8 +106,8 @@ public class SMSActivity extends Activity {
 				List<String> messages = smsHelper.divideSmsMessage(content);
 				for (String number : numbers) {
 					for (String message : messages) {
-						PendingIntent intent = getSMSStatusIntent(number, message);
 						number = normalizeNumber(number);
+						PendingIntent intent = getSMSStatusIntent(number, message);
 						smsHelper.sendTextMessage(number, null, message, intent, null);
 					}
 				}

@@ -62,8 +62,6 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.startService(new Intent(context, SMSInserterService.class));
-
 		boolean success;
 
 		int resultCode = getResultCode();
@@ -76,5 +74,8 @@ public class SMSReceiver extends BroadcastReceiver {
 		}
 
 		addToSMSPool(context, intent.getExtras(), success);
+		// Started after the record is pooled: a service that found the pool empty has stopped
+		// itself by now, so this start makes a new one that inserts the record.
+		context.startService(new Intent(context, SMSInserterService.class));
 	}
 }
