@@ -36,22 +36,26 @@ public class FileLoggerStream implements LoggerStream {
 	 * ever reaches the caller.
 	 */
 	private void log(String message) {
+		FileOutputStream out = null;
 		try {
 			// true opens the file in append mode, so earlier entries are kept.
-			FileOutputStream out = new FileOutputStream(LOG_FILE, true);
+			out = new FileOutputStream(LOG_FILE, true);
 			// getBytes uses the platform default charset.
 			out.write(message.getBytes());
 			out.write('\n');
-			out.close();
 		}
 		catch (IOException e) {
 			// empty
 		}
+		finally {
+			close(out);
+		}
 	}
 
 	private void log(String message, Throwable t) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(LOG_FILE, true);
+			out = new FileOutputStream(LOG_FILE, true);
 			out.write(message.getBytes());
 			out.write('\n');
 			PrintStream stream = new PrintStream(out);
@@ -60,6 +64,23 @@ public class FileLoggerStream implements LoggerStream {
 		}
 		catch (IOException e) {
 			// empty
+		}
+		finally {
+			close(out);
+		}
+	}
+
+	/**
+	 * Also when a write failed, so no file descriptor is left open.
+	 */
+	private static void close(FileOutputStream out) {
+		if (out != null) {
+			try {
+				out.close();
+			}
+			catch (IOException e) {
+				// empty
+			}
 		}
 	}
 }
