@@ -31,8 +31,8 @@ public class AllContactsGroupCursor extends ListCursor
       List<ContentValues> allContactsGroup = new ArrayList<ContentValues>(1);
 
       ContentValues values = new ContentValues();
-      // The id -1 marks this synthetic row.
-      values.put(Contacts.Groups._ID, -1);
+      // This reserved id marks the synthetic row.
+      values.put(Contacts.Groups._ID, GroupConstants.ALL_CONTACTS_GROUP_ID);
       values.put(_helper.getNameColumn(), context.getString(R.string.all_contacts));
       values.put(Contacts.Groups.SYSTEM_ID, "all contacts");
 

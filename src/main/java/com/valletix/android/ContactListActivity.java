@@ -84,22 +84,22 @@ public class ContactListActivity extends ListActivity {
 	final Handler _handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case 120 redraws the list rows. The other cases show a result message.
-			case 120:
+			// REFRESH_LIST redraws the list rows. The other cases show a result message.
+			case GroupConstants.REFRESH_LIST:
 				if(contactListAdapter!=null){
 					contactListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 101:
+			case GroupConstants.SET_RINGTONE_OK:
 				showMessage(R.string.update_ringtone_ok);
 				break;
-			case 102:
+			case GroupConstants.SET_RINGTONE_FAILED:
 				showMessage(R.string.update_ringtone_failed);
 				break;
-			case 107:
+			case GroupConstants.ADD_TO_GROUP_OK:
 				showMessage(R.string.add_to_group_ok);
 				break;
-			case 108:
+			case GroupConstants.REMOVE_FROM_GROUP_OK:
 				showMessage(R.string.remove_from_group_ok);
 				break;
 			}
@@ -145,7 +145,7 @@ public class ContactListActivity extends ListActivity {
 			cursor = _groupHelper.getAllContactsWithExcludeGroup(this,
 					_groupInfo, excludeGroup);
 		} else {
-			cursor = _groupHelper.getContactsByGroup(this, _groupInfo, null, 0);
+			cursor = _groupHelper.getContactsByGroup(this, _groupInfo, null, GroupHelper.SEARCH_NAME);
 		}
 		initListView(cursor);
 
@@ -426,7 +426,7 @@ public class ContactListActivity extends ListActivity {
 		Long[] personIDs = getSelectedPersonIDs();
 		String selection = StringUtil.joinString(" ", personIDs)
 				.toString();
-		intent.putExtra("selection", selection);
+		intent.putExtra(GroupConstants.SELECTION, selection);
 		setResult(RESULT_OK, intent);
 	}
 
@@ -439,13 +439,13 @@ public class ContactListActivity extends ListActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 1:
+			case GroupConstants.SELECTION_REQUEST_CODE:
 				Long[] personIDs = parseSelectionResult(intent);
 				ProgressableTask task = GroupUtil.addToGroup(this, personIDs,
 						_groupInfo.id, _handler);
 				setTask(task);
 				break;
-			case 2:
+			case GroupConstants.NEW_CONTACT_REQUEST_CODE:
 				if (intent != null) {
 					Uri personUri = intent.getData();
 					// The picked contact's ID is the last path segment of the returned data URI.
@@ -453,7 +453,7 @@ public class ContactListActivity extends ListActivity {
 					_groupHelper.addToGroup(this, personID, _groupInfo.id);
 				}
 				break;
-			case 3023:
+			case GroupConstants.RINGTONE_PICKED:
 				Uri uri = intent
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				Set<Long> IDs = getSelectedPersonIDSet();
@@ -475,7 +475,7 @@ public class ContactListActivity extends ListActivity {
 
 	private Long[] parseSelectionResult(Intent intent) {
 		String selection = intent.getExtras().getString(
-				"selection");
+				GroupConstants.SELECTION);
 		// A null or empty selection gives an empty array. A token that is not a number is logged
 		// and skipped, so "3 x 17" yields {3, 17}.
 		if (!StringUtil.isEmpty(selection)) {
@@ -505,7 +505,7 @@ public class ContactListActivity extends ListActivity {
 			if (extras != null) {
 				// Selection mode is on only when the "selection" extra equals 1; missing extras
 				// mean normal mode.
-				return extras.getInt("selection") == 1;
+				return extras.getInt(GroupConstants.SELECTION) == 1;
 			}
 		}
 		return false;
@@ -831,9 +831,9 @@ public class ContactListActivity extends ListActivity {
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
 			// Extras must be present when an intent is given. Missing keys give null, 0 and false.
-			String groupName = extras.getString("group_name");
-			int groupID = extras.getInt("group_id");
-			boolean systemID = extras.getBoolean("system_id");
+			String groupName = extras.getString(GroupConstants.GROUP_NAME);
+			int groupID = extras.getInt(GroupConstants.GROUP_ID);
+			boolean systemID = extras.getBoolean(GroupConstants.IS_SYSTEM);
 			info = new GroupInfo(groupID, groupName, systemID);
 		}
 		return info;

@@ -456,9 +456,9 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 		intent.setClass(context, ContactListActivity.class);
 		// Taps and shortcuts both open the list with this intent, so these extra keys and types
 		// are shared by both paths.
-		intent.putExtra("group_id", groupInfo.id);
-		intent.putExtra("group_name", groupInfo.name);
-		intent.putExtra("system_id", groupInfo.isSystem);
+		intent.putExtra(GroupConstants.GROUP_ID, groupInfo.id);
+		intent.putExtra(GroupConstants.GROUP_NAME, groupInfo.name);
+		intent.putExtra(GroupConstants.IS_SYSTEM, groupInfo.isSystem);
 		return intent;
 	}
 

@@ -97,20 +97,17 @@ public class GroupUtil {
 				Toast.LENGTH_LONG).show();
 	}
 	
-	/**
-	 * -1 is also the id that getAllContactsGroupInfo builds, so the two must change together.
-	 */
 	public static boolean isAllContactsGroup(long groupID) {
-		return groupID == -1L;
+		return groupID == GroupConstants.ALL_CONTACTS_GROUP_ID;
 	}
 	
 	public static boolean isUncategorizedContactsGroup(long groupID) {
-		return groupID == -5L;
+		return groupID == GroupConstants.UNCATEGORIZED_CONTACTS_GROUP_ID;
 	}
 
 	public static GroupInfo getAllContactsGroupInfo(Context context) {
 		return new GroupInfo(
-				-1, 
+				GroupConstants.ALL_CONTACTS_GROUP_ID, 
 				context.getString(R.string.all_contacts), 
 				true);
 	}
@@ -238,8 +235,8 @@ public class GroupUtil {
 	}
 
 	/**
-	 * The result comes back to the activity's onActivityResult with request code 3023, so the
-	 * handler there must test the same code. The picker opens on the default ringtone and hides
+	 * The result comes back to the activity's onActivityResult with request code
+	 * GroupConstants.RINGTONE_PICKED. The picker opens on the default ringtone and hides
 	 * the silent option.
 	 */
 	public static void pickRingtone(Activity activity) {
@@ -250,7 +247,7 @@ public class GroupUtil {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         i.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
 		try {
-			activity.startActivityForResult(i, 3023);
+			activity.startActivityForResult(i, GroupConstants.RINGTONE_PICKED);
 		} catch (ActivityNotFoundException t) {
 			Logger.DEFAULT.error(t);
 			Toast toast = Toast.makeText(activity, R.string.unsupported_operation, Toast.LENGTH_LONG);
@@ -283,15 +280,15 @@ public class GroupUtil {
 	}
 
 	public static boolean isNewGroup(int which) {
-		return which == -2;
+		return which == GroupConstants.NEW_GROUP_ID;
 	}
 	
 	public static boolean isAddToGroup(long groupID) {
-		return groupID == -3L;
+		return groupID == GroupConstants.ADD_TO_GROUP_ID;
 	}
 	
 	public static boolean isNewContactToGroup(long groupID) {
-		return groupID == -4L;
+		return groupID == GroupConstants.NEW_CONTACT_TO_GROUP_ID;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.valletix.android;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.BaseColumns;
+import android.provider.Contacts;
 
 import com.valletix.android.util.GroupHelper;
 import com.valletix.android.util.Platform;
@@ -23,9 +24,9 @@ public class UncategorizedGroupCursor extends ListCursor
     {
         List<ContentValues> ungrouped = new ArrayList<ContentValues>( 1 );
         ContentValues values = new ContentValues();
-        values.put( BaseColumns._ID, -5 );
+        values.put( BaseColumns._ID, GroupConstants.UNCATEGORIZED_CONTACTS_GROUP_ID );
         values.put( _helper.getNameColumn(), context.getString( R.string.uncategorized_contacts ) );
-        values.put( "system_id", "uncategorized contacts" );
+        values.put( Contacts.Groups.SYSTEM_ID, "uncategorized contacts" );
         ungrouped.add( values );
         return ungrouped;
     }
@@ -33,6 +34,6 @@ public class UncategorizedGroupCursor extends ListCursor
     @Override
     public String[] getColumnNames()
     {
-        return new String[]{ BaseColumns._ID, _helper.getNameColumn(), "system_id" };
+        return new String[]{ BaseColumns._ID, _helper.getNameColumn(), Contacts.Groups.SYSTEM_ID };
     }   
 }

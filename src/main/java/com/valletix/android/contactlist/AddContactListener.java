@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import com.valletix.android.ContactListActivity;
+import com.valletix.android.GroupConstants;
 import com.valletix.android.GroupInfo;
 
 /**
@@ -22,13 +23,13 @@ public class AddContactListener implements MenuItem.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		Intent intent = new Intent();
 		intent.setClass(_contactListActivity, ContactListActivity.class);
-		intent.putExtra("group_id", _groupInfo.id);
-		intent.putExtra("group_name", _groupInfo.name);
-		intent.putExtra("system_id", _groupInfo.isSystem);
-		intent.putExtra("selection", 1);
-		// Request code 1 comes back with the result, so the activity can tell this apart from
-		// request code 2 used by NewContactListener.
-		_contactListActivity.startActivityForResult(intent, 1);
+		intent.putExtra(GroupConstants.GROUP_ID, _groupInfo.id);
+		intent.putExtra(GroupConstants.GROUP_NAME, _groupInfo.name);
+		intent.putExtra(GroupConstants.IS_SYSTEM, _groupInfo.isSystem);
+		intent.putExtra(GroupConstants.SELECTION, 1);
+		// The request code comes back with the result, so the activity can tell this apart from
+		// NewContactListener's.
+		_contactListActivity.startActivityForResult(intent, GroupConstants.SELECTION_REQUEST_CODE);
 
 		// Returning true marks the click as handled.
 		return true;

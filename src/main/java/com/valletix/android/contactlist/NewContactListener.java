@@ -5,6 +5,7 @@ import android.provider.Contacts;
 import android.view.MenuItem;
 
 import com.valletix.android.ContactListActivity;
+import com.valletix.android.GroupConstants;
 
 /**
  * Menu listener that opens the system editor for inserting a new contact.
@@ -18,8 +19,8 @@ public class NewContactListener implements MenuItem.OnMenuItemClickListener {
 
 	public boolean onMenuItemClick(MenuItem item) {
 		Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
-		// Request code 2 keeps this result separate from AddContactListener's request code 1.
-		_contactListActivity.startActivityForResult(intent, 2);
+		// Its own request code keeps this result separate from AddContactListener's.
+		_contactListActivity.startActivityForResult(intent, GroupConstants.NEW_CONTACT_REQUEST_CODE);
 
 		return true;
 	}

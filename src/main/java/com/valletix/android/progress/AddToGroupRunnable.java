@@ -3,6 +3,7 @@ package com.valletix.android.progress;
 import android.content.Context;
 import android.os.Handler;
 
+import com.valletix.android.GroupConstants;
 import com.valletix.android.util.Platform;
 import com.valletix.android.util.ProgressableRunnable;
 import com.valletix.android.util.ProgressableTask;
@@ -41,7 +42,7 @@ public class AddToGroupRunnable implements ProgressableRunnable {
 
 		// The completion message goes out only when every person was processed.
 		if (!_isCancelled)
-			_handler.sendEmptyMessage(107);
+			_handler.sendEmptyMessage(GroupConstants.ADD_TO_GROUP_OK);
 	}
 
 	public void onCancel() {

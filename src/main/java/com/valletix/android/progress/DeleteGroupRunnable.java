@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Contacts;
 
+import com.valletix.android.GroupConstants;
 import com.valletix.android.GroupInfo;
 import com.valletix.android.GroupUtil;
 import com.valletix.android.util.GroupHelper;
@@ -69,7 +70,7 @@ public class DeleteGroupRunnable implements ProgressableRunnable {
 	public void deleted() {
 		// back to ui
 		Message message = Message.obtain();
-		message.what = 109;
+		message.what = GroupConstants.DELETE_GROUP_OK;
 		// The handler receives the deleted group's name.
 		message.obj = _groupInfo.name;
 		_handler.sendMessage(message);

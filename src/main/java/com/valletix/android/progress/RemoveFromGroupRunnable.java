@@ -3,6 +3,7 @@ package com.valletix.android.progress;
 import android.content.Context;
 import android.os.Handler;
 
+import com.valletix.android.GroupConstants;
 import com.valletix.android.util.GroupHelper;
 import com.valletix.android.util.Platform;
 import com.valletix.android.util.ProgressableRunnable;
@@ -26,7 +27,7 @@ public class RemoveFromGroupRunnable implements ProgressableRunnable {
 	}
 
 	/**
-	 * Only the one-by-one path checks for cancel and sends message 108. The batch path does
+	 * Only the one-by-one path checks for cancel and sends REMOVE_FROM_GROUP_OK. The batch path does
 	 * neither here.
 	 */
 	public void run(ProgressableTask task) {
@@ -42,7 +43,7 @@ public class RemoveFromGroupRunnable implements ProgressableRunnable {
 			}
 			
 			if (!_isCancelled)
-				_handler.sendEmptyMessage(108);
+				_handler.sendEmptyMessage(GroupConstants.REMOVE_FROM_GROUP_OK);
 		}
 		else {
 			// The batch call receives the whole id array at once.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.valletix.android.GroupConstants;
 import com.valletix.android.util.GroupHelper;
 import com.valletix.android.util.Platform;
 import com.valletix.android.util.ProgressableRunnable;
@@ -41,7 +42,7 @@ public class SetRingtoneRunnable implements ProgressableRunnable {
 
 		ContentResolver contentResolver = _context.getContentResolver();
 
-		// An empty collection skips straight to sending message 101.
+		// An empty collection skips straight to sending SET_RINGTONE_OK.
 		for (Long personID : _personIDs) {
 			// Contacts updated before a cancel keep the new ringtone.
 			if (_isCancelled)
@@ -56,7 +57,7 @@ public class SetRingtoneRunnable implements ProgressableRunnable {
 
 		// Sent only when the loop was not cancelled.
 		if (!_isCancelled)
-			_handler.sendEmptyMessage(101);
+			_handler.sendEmptyMessage(GroupConstants.SET_RINGTONE_OK);
 	}
 
 	public void onCancel() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.valletix.android.GroupConstants;
 import com.valletix.android.util.GroupHelper;
 import com.valletix.android.util.Platform;
 import com.valletix.android.util.ProgressableRunnable;
@@ -53,7 +54,7 @@ public class SetVoiceMailRunnable implements ProgressableRunnable {
 		}
 
 		if (!_isCancelled)
-			_handler.sendEmptyMessage((_on) ? 103 : 105);
+			_handler.sendEmptyMessage((_on) ? GroupConstants.TURN_ON_VOICEMAIL_OK : GroupConstants.TURN_OFF_VOICEMAIL_OK);
 	}
 
 	public void onCancel() {

@@ -15,6 +15,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 
 import com.valletix.android.ContactListActivity;
+import com.valletix.android.GroupConstants;
 import com.valletix.android.R;
 import com.valletix.android.db.DBUtil;
 import com.valletix.util.StringUtil;
@@ -381,7 +382,7 @@ public class ContactHelper2_0 implements ContactHelper {
 						}
 
 						// Signals the activity once per loaded batch.
-						_activity.sendEmptyMessage(120);
+						_activity.sendEmptyMessage(GroupConstants.REFRESH_LIST);
 					} finally {
 						personNumberCursor.close();
 					}

@@ -190,12 +190,11 @@ class GroupHelper1_6 implements GroupHelper {
       
       String jobFilter = getConstraintArg(filter);
       
-      // searchType 0 searches by name, 1 by company or title
       if (GroupUtil.isAllContactsGroup(groupInfo.id)) {
         if (StringUtil.isNotEmpty(filter)) {
-          if (searchType == 0) {
+          if (searchType == SEARCH_NAME) {
             contactsUri = Uri.withAppendedPath(People.CONTENT_FILTER_URI, Uri.encode(filter.toString()));
-          } else if (searchType == 1) {
+          } else if (searchType == SEARCH_JOB) {
             selection = JOB_FILTER;
             args = new String[] { jobFilter, jobFilter };
             contactsUri = People.CONTENT_URI;
@@ -206,12 +205,12 @@ class GroupHelper1_6 implements GroupHelper {
         // group, matched either by local group id or by sync id and account together.
         selection = UNCATEGORIZED_WHERE;
         if (StringUtil.isNotEmpty(filter)) {
-          if (searchType == 0) {
+          if (searchType == SEARCH_NAME) {
             // GLOB with the filter's hex collation key plus "*" matches any lookup token whose key
             // begins with it, giving a prefix search on name tokens.
             selection += " AND (people._id IN (SELECT source FROM peopleLookup WHERE token GLOB ?))";
             args = new String[] { DatabaseUtils.getHexCollationKey(filter.toString()) + "*" };
-          } else if (searchType == 1) {
+          } else if (searchType == SEARCH_JOB) {
             selection += " AND " + JOB_FILTER;
             args = new String[] { jobFilter, jobFilter };            
           }
@@ -221,9 +220,9 @@ class GroupHelper1_6 implements GroupHelper {
           // Named groups are addressed by name in the URI path, not by id.
           contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
         } else {
-          if (searchType == 0) {
+          if (searchType == SEARCH_NAME) {
             contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members/filter/" + Uri.encode(filter.toString()));
-          } else if (searchType == 1) {
+          } else if (searchType == SEARCH_JOB) {
             contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
             selection = JOB_FILTER;
             args = new String[] { jobFilter, jobFilter };

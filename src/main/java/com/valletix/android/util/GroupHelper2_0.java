@@ -218,8 +218,8 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
     }
 
     /**
-     * group picks the search field: 0 matches display name, 1 matches organization fields. Any
-     * other value adds nothing.
+     * group picks the search field: SEARCH_NAME matches display name, SEARCH_JOB matches
+     * organization fields. Any other value adds nothing.
      */
     private void appendConstraint(CharSequence constrain, StringBuilder where,
             List<String> whereArgs, int group) {
@@ -228,12 +228,11 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
             return;
         }
         String constraintArg = getConstraintArg(constrain);
-        // 0: search by contact name, 1: search by organization fields
-        if (group == 0) {
+        if (group == SEARCH_NAME) {
             where.append(Contacts.DISPLAY_NAME);
             where.append(" LIKE ?");
             whereArgs.add(constraintArg);
-        } else if (group == 1) {
+        } else if (group == SEARCH_JOB) {
             where.append(JOB_FILTER);
             whereArgs.add(CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             whereArgs.add(constraintArg);
