@@ -27,11 +27,11 @@ abstract class AbstractEditGroupDialog extends Dialog
       this(context, titleID, null);
    }
 
-   public AbstractEditGroupDialog(Context context, int titleID, String orignialGroupName)
+   public AbstractEditGroupDialog(Context context, int titleID, String originalGroupName)
    {
       super(context);
       this._titleID = titleID;
-      this._originalGroupName = orignialGroupName;
+      this._originalGroupName = originalGroupName;
    }
 
    @Override

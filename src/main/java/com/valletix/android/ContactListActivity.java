@@ -139,11 +139,10 @@ public class ContactListActivity extends ListActivity {
 
 		Cursor cursor;
 		if (_isSelectionMode) {
-			CharSequence excludeGroup = null;
 			// Selection mode lists all contacts, with _groupInfo passed for exclusion and no filter
 			// text.
 			cursor = _groupHelper.getAllContactsWithExcludeGroup(this,
-					_groupInfo, excludeGroup);
+					_groupInfo, null);
 		} else {
 			cursor = _groupHelper.getContactsByGroup(this, _groupInfo, null, GroupHelper.SEARCH_NAME);
 		}
@@ -167,8 +166,8 @@ public class ContactListActivity extends ListActivity {
 	}
 
 	private void initExpander() {
-		ImageView expandar = (ImageView) findViewById(R.id.expander);
-		expandar.setOnClickListener(new View.OnClickListener() {
+		ImageView expander = (ImageView) findViewById(R.id.expander);
+		expander.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				_expanded = !_expanded;
@@ -180,8 +179,8 @@ public class ContactListActivity extends ListActivity {
 
 	private void showExpander() {
 
-		ImageView expandar = (ImageView) findViewById(R.id.expander);
-		expandar.setImageResource(_expanded ? R.drawable.expander_min
+		ImageView expander = (ImageView) findViewById(R.id.expander);
+		expander.setImageResource(_expanded ? R.drawable.expander_min
 				: R.drawable.expander_max);
 		showView(R.id.filter_layout, _expanded);
 
@@ -617,15 +616,15 @@ public class ContactListActivity extends ListActivity {
 		}
 	}
 
-	public MenuItem.OnMenuItemClickListener getSMSListenter() {
-		return new SMSListenter();
+	public MenuItem.OnMenuItemClickListener getSMSListener() {
+		return new SMSListener();
 	}
 
-	public MenuItem.OnMenuItemClickListener getEmailListenter() {
-		return new EmailListenter();
+	public MenuItem.OnMenuItemClickListener getEmailListener() {
+		return new EmailListener();
 	}
 
-	public MenuItem.OnMenuItemClickListener getRingtoneListenter() {
+	public MenuItem.OnMenuItemClickListener getRingtoneListener() {
 		return new RingtoneListener();
 	}
 
@@ -637,13 +636,13 @@ public class ContactListActivity extends ListActivity {
 		// The options menu gets only the ringtone item here, without SMS and email.
 		if (!optionMenu) {
 			MenuItem smsItem = MenuUtil.addMenu(menu, R.string.send_sms, this);
-			smsItem.setOnMenuItemClickListener(getSMSListenter());
+			smsItem.setOnMenuItemClickListener(getSMSListener());
 			MenuItem emailItem = MenuUtil.addMenu(menu, R.string.send_email, this);
-			emailItem.setOnMenuItemClickListener(getEmailListenter());
+			emailItem.setOnMenuItemClickListener(getEmailListener());
 		}
 		MenuItem ringtoneItem = MenuUtil.addMenu(menu, R.string.set_ringtone, this);
 		ringtoneItem
-				.setOnMenuItemClickListener(getRingtoneListenter());
+				.setOnMenuItemClickListener(getRingtoneListener());
 	}
 
 	private Uri getSingleSelectionUri() {
@@ -714,7 +713,7 @@ public class ContactListActivity extends ListActivity {
 
 	}
 
-	private class EmailListenter implements MenuItem.OnMenuItemClickListener {
+	private class EmailListener implements MenuItem.OnMenuItemClickListener {
 
 		/** {@inheritDoc} */
 		@Override
@@ -726,7 +725,7 @@ public class ContactListActivity extends ListActivity {
 
 	}
 
-	private class SMSListenter implements MenuItem.OnMenuItemClickListener {
+	private class SMSListener implements MenuItem.OnMenuItemClickListener {
 		/** {@inheritDoc} */
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {

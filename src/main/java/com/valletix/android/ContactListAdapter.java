@@ -33,7 +33,7 @@ public class ContactListAdapter extends CursorAdapter implements FastScrollView.
 
     private final ContactListActivity _activity;
 
-    LayoutInflater _inflator;
+    LayoutInflater _inflater;
 
     private GroupInfo _groupInfo;
 
@@ -48,7 +48,7 @@ public class ContactListAdapter extends CursorAdapter implements FastScrollView.
     public ContactListAdapter(final ContactListActivity activity, final Cursor cursor, GroupInfo groupInfo,
             final boolean isSelectionMode) {
         super(activity, cursor);
-        _inflator = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        _inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _fastScrollHelper = new ScrollHelper(activity, cursor, People.DISPLAY_NAME);
         _activity = activity;
         _groupInfo = groupInfo;
@@ -95,7 +95,7 @@ public class ContactListAdapter extends CursorAdapter implements FastScrollView.
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = _inflator.inflate(R.layout.contact_item, null);
+        View view = _inflater.inflate(R.layout.contact_item, null);
         bindView(view, context, cursor);
         return view;
     }

@@ -132,8 +132,8 @@ public class GroupListActivity extends ListActivity {
     }
 
     private void initExpander() {
-        ImageView expandar = (ImageView) findViewById(R.id.expander);
-        expandar.setOnClickListener(new View.OnClickListener() {
+        ImageView expander = (ImageView) findViewById(R.id.expander);
+        expander.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 _expanded = !_expanded;
@@ -145,8 +145,8 @@ public class GroupListActivity extends ListActivity {
     }
 
     private void initFilter() {
-        EditText fitlerEdit = (EditText) findViewById(R.id.filter);
-        fitlerEdit.addTextChangedListener(new TextWatcher() {
+        EditText filterEdit = (EditText) findViewById(R.id.filter);
+        filterEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable edit) {
                 ListView listView = getListView();
@@ -340,9 +340,9 @@ public class GroupListActivity extends ListActivity {
     }
 
     private void showExpander() {
-        ImageView expandar = (ImageView) findViewById(R.id.expander);
+        ImageView expander = (ImageView) findViewById(R.id.expander);
         // The icon shows whether the filter area is expanded.
-        expandar.setImageResource(_expanded ? R.drawable.expander_min : R.drawable.expander_max);
+        expander.setImageResource(_expanded ? R.drawable.expander_min : R.drawable.expander_max);
 
         showView(R.id.filter, _expanded);
 

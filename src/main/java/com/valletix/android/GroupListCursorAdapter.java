@@ -37,7 +37,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 
 	private final GroupHelper _groupHelper = Platform.getGroupHelper();
 	private final GroupListActivity _activity;
-	private LayoutInflater _inflator;
+	private LayoutInflater _inflater;
 	private LinearLayout _uncategorizedView;
 	private LinearLayout _allContactsView;
 	private final ScrollHelper _fastScrollHelper;
@@ -45,11 +45,11 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 	private boolean _shortcutMode;
 
 	@SuppressWarnings("deprecation")
-	public GroupListCursorAdapter(GroupListActivity activty, Cursor cursor,
+	public GroupListCursorAdapter(GroupListActivity activity, Cursor cursor,
 			boolean shortcutMode) {
-		super(activty, cursor);
-		_activity = activty;
-		_inflator = (LayoutInflater) activty
+		super(activity, cursor);
+		_activity = activity;
+		_inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		_fastScrollHelper = new ScrollHelper(_activity, cursor, _groupHelper
 				.getNameColumn());
@@ -59,7 +59,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 			initNewGroupView();
 		}
 		initAllContactsGroupView();
-		_uncategorizedView = (LinearLayout) _inflator.inflate(
+		_uncategorizedView = (LinearLayout) _inflater.inflate(
 				R.layout.group_item, null);
 		setFilterQueryProvider(new FilterQueryProvider() {
 			@Override
@@ -78,7 +78,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 			updateAllContactsView(false);
 			return;
 		}
-		_allContactsView = (LinearLayout) _inflator.inflate(R.layout.group_item,
+		_allContactsView = (LinearLayout) _inflater.inflate(R.layout.group_item,
 				null);
 		Cursor cursor = new AllContactsGroupCursor(_activity);
 		// The cursor starts before its first row, so it must be moved onto that row before
@@ -140,7 +140,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 	}
 
 	private void initNewGroupView() {
-		_newGroupHeaderView = (LinearLayout) _inflator.inflate(
+		_newGroupHeaderView = (LinearLayout) _inflater.inflate(
 				R.layout.group_item, null);
 		TextView tv = (TextView) _newGroupHeaderView
 				.findViewById(R.id.group_item_text);
@@ -296,7 +296,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		LinearLayout view = (LinearLayout) _inflator.inflate(
+		LinearLayout view = (LinearLayout) _inflater.inflate(
 				R.layout.group_item, null);
 		bindView(view, context, cursor);
 		return view;

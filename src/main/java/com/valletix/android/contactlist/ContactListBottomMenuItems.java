@@ -26,8 +26,8 @@ public class ContactListBottomMenuItems {
         }
         
         // The sms, email and mark listeners come from the activity itself.
-        BottomMenuItem sms = new BottomMenuItem(R.drawable.sms,R.string.menu_item_sms,activity.getSMSListenter());
-        BottomMenuItem email = new BottomMenuItem(R.drawable.email,R.string.menu_item_email,activity.getEmailListenter());
+        BottomMenuItem sms = new BottomMenuItem(R.drawable.sms,R.string.menu_item_sms,activity.getSMSListener());
+        BottomMenuItem email = new BottomMenuItem(R.drawable.email,R.string.menu_item_email,activity.getEmailListener());
         BottomMenuItem mark = new BottomMenuItem(R.drawable.icon,R.string.menu_item_mark,activity.getMarkListener());
 
         items.add(sms);

@@ -23,7 +23,7 @@ import java.util.List;
  * 
  */
 public class ContactHelper1_6 implements ContactHelper {
-	private final static Object FILED_SEPARATOR = ":";
+	private final static Object FIELD_SEPARATOR = ":";
 
 	/**
 	 * Builds "label:value" lines in a fixed order: name, note, phones, contact methods,
@@ -163,7 +163,7 @@ public class ContactHelper1_6 implements ContactHelper {
 	private static void append(List<String> output, CharSequence fieldName, CharSequence data) {
 		if (StringUtil.isNotEmpty(data)) {
 			StringBuilder buf = new StringBuilder(fieldName);
-			buf.append(FILED_SEPARATOR);
+			buf.append(FIELD_SEPARATOR);
 			buf.append(data);
 
 			output.add(buf.toString());

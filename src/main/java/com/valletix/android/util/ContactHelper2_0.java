@@ -39,9 +39,9 @@ public class ContactHelper2_0 implements ContactHelper {
 
 	private static final String MIME_TYPE = "mimetype";
 
-	private static final String FILED_SEPARATOR = " : ";
+	private static final String FIELD_SEPARATOR = " : ";
 
-	private static final String VALUE_SEPERATOR = ", ";
+	private static final String VALUE_SEPARATOR = ", ";
 
 	/**
 	 * Raw contact entity rows: one row per data item, carrying raw contact columns such as
@@ -139,8 +139,8 @@ public class ContactHelper2_0 implements ContactHelper {
 		if (!value.isEmpty()) {
 			StringBuilder buf = new StringBuilder();
 			buf.append(context.getText(field));
-			buf.append(FILED_SEPARATOR);
-			buf.append(StringUtil.joinString(VALUE_SEPERATOR,value));
+			buf.append(FIELD_SEPARATOR);
+			buf.append(StringUtil.joinString(VALUE_SEPARATOR,value));
 
 			result.add(buf.toString());
 		}

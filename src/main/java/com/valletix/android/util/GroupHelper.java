@@ -29,19 +29,19 @@ public interface GroupHelper {
 	 * The overloads differ by filter: the first takes an explicit projection, the second an
 	 * excluded group and a search type.
 	 */
-	Cursor getContactsByGroup(Activity activity, GroupInfo groupInfo, CharSequence excludeGroup, int type);
+	Cursor getContactsByGroup(Activity activity, GroupInfo groupInfo, CharSequence constraint, int type);
 
 	Cursor getAllGroups(Activity activity);
 
 	Cursor getAllGroups(Activity activity, String groupName);
 
-	Cursor getAllContactsWithExcludeGroup(Activity activity, GroupInfo groupInfo, CharSequence excludeGroup);
+	Cursor getAllContactsWithExcludeGroup(Activity activity, GroupInfo groupInfo, CharSequence constraint);
 
 	String getNameColumn();
 
-	List<String> getPhoneList(Context context, Collection<Long> toAddID);
+	List<String> getPhoneList(Context context, Collection<Long> contactIDList);
 
-	List<String> getEmailList(Context context, Collection<Long> toAddID);
+	List<String> getEmailList(Context context, Collection<Long> contactIDList);
 	
 	public Bitmap loadContactPhoto(Context context, long personID);
 
@@ -51,9 +51,9 @@ public interface GroupHelper {
 
 	Collection<Long> getPersonIDs(Context context, GroupInfo groupInfo);
 
-	void addToGroup(Context context,long groupID, long personID);
+	void addToGroup(Context context,long personID, long groupID);
 
-	void removeFromGroup(Context context,long groupID, long personID);
+	void removeFromGroup(Context context,long personID, long groupID);
 
 	void insertGroup(Context context,String name);
 

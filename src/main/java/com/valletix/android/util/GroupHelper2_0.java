@@ -160,15 +160,15 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
 
     @Override
     public Cursor getAllContactsWithExcludeGroup(Activity context, GroupInfo groupInfo,
-            CharSequence constrain) {
+            CharSequence constraint) {
 
         // With an empty constraint, where and args stay null and the query returns every contact.
         String where = null;
         String[] whereArgs = null;
-        if (StringUtil.isNotEmpty(constrain)) {
+        if (StringUtil.isNotEmpty(constraint)) {
             where = Contacts.DISPLAY_NAME + " LIKE ?";
             whereArgs = new String[] {
-                getConstraintArg(constrain)
+                getConstraintArg(constraint)
             };
         }
         return context.managedQuery(Contacts.CONTENT_URI, CONTACT_PROJECTION, where, whereArgs,
@@ -176,8 +176,8 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
     }
 
     @Override
-    public Cursor getContactsByGroup(Activity activity, GroupInfo groupInfo, CharSequence constrain,
-            int group) {
+    public Cursor getContactsByGroup(Activity activity, GroupInfo groupInfo, CharSequence constraint,
+            int searchType) {
 
         try {
             StringBuilder where = new StringBuilder();
@@ -187,18 +187,18 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
             // constraint. Only the uncategorized branch needs " AND " before the constraint.
             if (GroupUtil.isAllContactsGroup(groupInfo.id)) {
                 uri = Contacts.CONTENT_URI;
-                appendConstraint(constrain, where, whereArgs, group);
+                appendConstraint(constraint, where, whereArgs, searchType);
             } else if (GroupUtil.isUncategorizedContactsGroup(groupInfo.id)) {
                 uri = Contacts.CONTENT_URI;
                 where.append(UNCATEGORIZED_WHERE);
 
-                if (StringUtil.isNotEmpty(constrain)) {
+                if (StringUtil.isNotEmpty(constraint)) {
                     where.append(" AND ");
-                    appendConstraint(constrain, where, whereArgs, group);
+                    appendConstraint(constraint, where, whereArgs, searchType);
                 }
             } else {
                 uri = getGroupUri(groupInfo);
-                appendConstraint(constrain, where, whereArgs, group);
+                appendConstraint(constraint, where, whereArgs, searchType);
             }
 
             String[] args = null;
@@ -218,21 +218,21 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
     }
 
     /**
-     * group picks the search field: SEARCH_NAME matches display name, SEARCH_JOB matches
+     * searchType picks the search field: SEARCH_NAME matches display name, SEARCH_JOB matches
      * organization fields. Any other value adds nothing.
      */
-    private void appendConstraint(CharSequence constrain, StringBuilder where,
-            List<String> whereArgs, int group) {
+    private void appendConstraint(CharSequence constraint, StringBuilder where,
+            List<String> whereArgs, int searchType) {
 
-        if (StringUtil.isEmpty(constrain)) {
+        if (StringUtil.isEmpty(constraint)) {
             return;
         }
-        String constraintArg = getConstraintArg(constrain);
-        if (group == SEARCH_NAME) {
+        String constraintArg = getConstraintArg(constraint);
+        if (searchType == SEARCH_NAME) {
             where.append(Contacts.DISPLAY_NAME);
             where.append(" LIKE ?");
             whereArgs.add(constraintArg);
-        } else if (group == SEARCH_JOB) {
+        } else if (searchType == SEARCH_JOB) {
             where.append(JOB_FILTER);
             whereArgs.add(CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
             whereArgs.add(constraintArg);
@@ -332,7 +332,7 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
     }
 
     @Override
-    public void removeFromGroup(Context context, long people, long group) {
+    public void removeFromGroup(Context context, long personID, long groupID) {
 
         // Matches on CONTACT_ID, so the membership rows of every raw contact of that contact are
         // removed.
@@ -342,8 +342,8 @@ public class GroupHelper2_0 extends GroupHelper1_6 {
 
         ContentResolver cr = context.getContentResolver();
         cr.delete(android.provider.ContactsContract.Data.CONTENT_URI, where, new String[] {
-                String.valueOf(group), CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
-                String.valueOf(people)
+                String.valueOf(groupID), CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                String.valueOf(personID)
         });
     }
 
