@@ -111,8 +111,7 @@ abstract class AbstractEditGroupDialog extends Dialog
     */
    protected EditText getGroupEdit()
    {
-      EditText groupEdit = (EditText) findViewById(R.id.group_edit);
-      return groupEdit;
+      return (EditText) findViewById(R.id.group_edit);
    }
 
    /**

@@ -176,9 +176,7 @@ public class ContactListAdapter extends CursorAdapter implements FastScrollView.
 
     @Override
     public int getPositionForSection(int section) {
-        int index = _fastScrollHelper.getPositionForSection(section, getCursor());
-
-        return index;
+        return _fastScrollHelper.getPositionForSection(section, getCursor());
     }
 
     @Override

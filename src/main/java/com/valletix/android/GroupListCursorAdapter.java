@@ -257,8 +257,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 	}
 
 	private GroupInfo getGroupInfo(Cursor cursor) {
-		GroupInfo groupInfo = _groupHelper.getGroupInfo(cursor);
-		return groupInfo;
+		return _groupHelper.getGroupInfo(cursor);
 	}
 
 	private void onCreateShortcut(final GroupInfo info) {
@@ -285,8 +284,7 @@ public class GroupListCursorAdapter extends CursorAdapter implements
 			if (cursor == null) {
 				return 0;
 			}
-			int cnt = cursor.getCount();
-			return cnt;
+			return cursor.getCount();
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -49,9 +49,7 @@ public abstract class ListCursor implements Cursor {
 
     @Override
     public byte[] getBlob(int columnIndex) {
-        ContentValues values = current();
-        byte[] ret = values.getAsByteArray(getColumnName(columnIndex));
-        return ret;
+        return current().getAsByteArray(getColumnName(columnIndex));
     }
 
     @Override
@@ -95,9 +93,7 @@ public abstract class ListCursor implements Cursor {
 
     @Override
     public double getDouble(int columnIndex) {
-        ContentValues values = current();
-        double ret = values.getAsDouble(getColumnName(columnIndex));
-        return ret;
+        return current().getAsDouble(getColumnName(columnIndex));
     }
 
     @Override
@@ -107,9 +103,7 @@ public abstract class ListCursor implements Cursor {
 
     @Override
     public float getFloat(int columnIndex) {
-        ContentValues values = current();
-        float ret = values.getAsFloat(getColumnName(columnIndex));
-        return ret;
+        return current().getAsFloat(getColumnName(columnIndex));
     }
 
     /**
@@ -118,16 +112,12 @@ public abstract class ListCursor implements Cursor {
      */
     @Override
     public int getInt(int columnIndex) {
-        ContentValues cur = current();
-        int ret = cur.getAsInteger(getColumnName(columnIndex));
-        return ret;
+        return current().getAsInteger(getColumnName(columnIndex));
     }
 
     @Override
     public long getLong(int columnIndex) {
-        ContentValues values = current();
-        long ret = values.getAsLong(getColumnName(columnIndex));
-        return ret;
+        return current().getAsLong(getColumnName(columnIndex));
     }
 
     @Override
@@ -137,16 +127,12 @@ public abstract class ListCursor implements Cursor {
 
     @Override
     public short getShort(int columnIndex) {
-        ContentValues values = current();
-        short ret = values.getAsShort(getColumnName(columnIndex));
-        return ret;
+        return current().getAsShort(getColumnName(columnIndex));
     }
 
     @Override
     public String getString(int columnIndex) {
-        ContentValues cur = current();
-        String ret = cur.getAsString(getColumnName(columnIndex));
-        return ret;
+        return current().getAsString(getColumnName(columnIndex));
     }
 
     @Override
@@ -185,8 +171,7 @@ public abstract class ListCursor implements Cursor {
      */
     @Override
     public boolean isNull(int columnIndex) {
-        boolean ret = getString(columnIndex) == null;
-        return ret;
+        return getString(columnIndex) == null;
     }
 
     @Override

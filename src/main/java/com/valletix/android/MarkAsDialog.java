@@ -48,8 +48,7 @@ public class MarkAsDialog {
         });
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setTitle(R.string.mark_as);
-        AlertDialog ret = builder.create();
-        return ret;
+        return builder.create();
     }
 
 }

@@ -35,8 +35,7 @@ public class DBUtil {
 	 * Any nonzero int reads as true, e.g. 2 gives true.
 	 */
 	public static boolean getBoolean(Cursor cursor, String fieldName) {
-		int ret = getInt(cursor, fieldName);
-		return (ret != 0);
+		return getInt(cursor, fieldName) != 0;
 	}
 
 	/**

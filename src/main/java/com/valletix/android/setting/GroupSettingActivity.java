@@ -16,84 +16,76 @@ public class GroupSettingActivity extends PreferenceActivity {
 
 		addPreferencesFromResource(R.layout.setting);
 
-		Preference groupFontPreference = (Preference) 
-			findPreference(SettingConstants.GROUP_FONT_KEY);
+		Preference groupFontPreference = findPreference(SettingConstants.GROUP_FONT_KEY);
 		String fontSize = GroupSetting.getGroupFontSize(this);
 		groupFontPreference.setSummary(getString(R.string.font_size_summary, fontSize));
 		groupFontPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean handled = false;
 				if (newValue != null && !"".equals(newValue)) {
-					Preference fontPreference = preference;
-					fontPreference.setSummary(getString(R.string.font_size_summary, newValue));
+					preference.setSummary(getString(R.string.font_size_summary, newValue));
 					handled = true;
 				}
 				return handled;
 			}
 		});
 
-		Preference contactFontPreference = (Preference)
-			findPreference(SettingConstants.CONTACT_FONT_KEY);
+		Preference contactFontPreference = findPreference(SettingConstants.CONTACT_FONT_KEY);
 		fontSize = GroupSetting.getContactFontSize(this);
 		contactFontPreference.setSummary(getString(R.string.font_size_summary, fontSize));
 		contactFontPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean handled = false;
 				if (newValue != null && !"".equals(newValue)) {
-					Preference fontPreference = preference;
-					fontPreference.setSummary(getString(R.string.font_size_summary, newValue));
+					preference.setSummary(getString(R.string.font_size_summary, newValue));
 					handled = true;
 				}
 				return handled;
 			}
 		});
 
-		Preference smsAppSetting = (Preference) findPreference(SettingConstants.SMS_APP_KEY);
+		Preference smsAppSetting = findPreference(SettingConstants.SMS_APP_KEY);
 		int smsAppSummary = getSMSAppSummary(GroupSetting.systemSMS(this));
 		smsAppSetting.setSummary(smsAppSummary);
 		smsAppSetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int summary = getSMSAppSummary(isSystem(newValue));
-				Preference p = preference;
-				p.setSummary(summary);
+				preference.setSummary(summary);
 				return true;
 			}
 		});
 
-		Preference smsSetting = (Preference) findPreference(SettingConstants.SMS_KEY);
+		Preference smsSetting = findPreference(SettingConstants.SMS_KEY);
 		int smsSummary = getSMSSummary(GroupSetting.smsPrimaryOnly(this));
 		smsSetting.setSummary(smsSummary);
 		smsSetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int summary = getSMSSummary(isPrimary(newValue));
-				Preference p = preference;
-				p.setSummary(summary);
+				preference.setSummary(summary);
 				return true;
 			}
 		});
 
-		Preference emailSetting = (Preference) findPreference(SettingConstants.EMAIL_KEY);
+		Preference emailSetting = findPreference(SettingConstants.EMAIL_KEY);
 		int emailSummary = getEmailSummary(GroupSetting.emailPrimaryOnly(this));
 		emailSetting.setSummary(emailSummary);
 		emailSetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int summary = getEmailSummary(isPrimary(newValue));
-				Preference p = preference;
-				p.setSummary(summary);
+				preference.setSummary(summary);
 				return true;
 			}
 		});
 
-		Preference recipientPreference = (Preference) findPreference(SettingConstants.RECIPIENTS_KEY);
+		Preference recipientPreference = findPreference(SettingConstants.RECIPIENTS_KEY);
 		recipientPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int summary = getEmailRecipient((String) newValue);
-				Preference p = preference;
-				p.setSummary(summary);
+				preference.setSummary(summary);
 				return true;
 			}
 		});

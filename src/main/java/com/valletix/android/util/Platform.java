@@ -48,8 +48,7 @@ public class Platform {
             if (sdkVersion < 4) {
                 _smsHelper = new SMSHelper1_5();
             } else {
-                SMSHelper1_6 smsHelper = new SMSHelper1_6();
-                _smsHelper = smsHelper;
+                _smsHelper = new SMSHelper1_6();
             }
         }
         return _smsHelper;
