@@ -423,8 +423,7 @@ public class ContactListActivity extends ListActivity {
 
 		Intent intent = new Intent();
 		Long[] personIDs = getSelectedPersonIDs();
-		String selection = StringUtil.joinString(" ", personIDs)
-				.toString();
+		String selection = StringUtil.joinString(" ", personIDs);
 		intent.putExtra(GroupConstants.SELECTION, selection);
 		setResult(RESULT_OK, intent);
 	}

@@ -2,6 +2,7 @@ package com.valletix.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,7 +58,7 @@ public class GroupUtil {
 			ret = null;
 		} else {			
 			AddToGroupRunnable runnable = new AddToGroupRunnable(context, contactIDList, groupID, handler);
-			ret = new ProgressableTask(context, runnable, R.string.adding_to_group, 0);
+			ret = new ProgressableTask(context, runnable, R.string.adding_to_group, ProgressDialog.STYLE_SPINNER);
 			ret.start();
 		}
 		return ret;
@@ -65,7 +66,7 @@ public class GroupUtil {
 	
 	public static ProgressableTask deleteGroup(Context context, GroupInfo groupInfo, Handler handler) {
 		DeleteGroupRunnable runnable = new DeleteGroupRunnable(context, groupInfo, handler);
-		ProgressableTask ret = new ProgressableTask(context, runnable, R.string.removing_from_group, 0);
+		ProgressableTask ret = new ProgressableTask(context, runnable, R.string.removing_from_group, ProgressDialog.STYLE_SPINNER);
 		ret.start();
 		return ret;
 	}
@@ -80,7 +81,7 @@ public class GroupUtil {
 			ret = null;
 		} else {			
 			RemoveFromGroupRunnable runnable = new RemoveFromGroupRunnable(context, contactIDList, groupID, handler);
-			ret = new ProgressableTask(context, runnable, R.string.removing_from_group, 0);
+			ret = new ProgressableTask(context, runnable, R.string.removing_from_group, ProgressDialog.STYLE_SPINNER);
 			ret.start();
 		}
 		return ret;
@@ -129,7 +130,7 @@ public class GroupUtil {
 		} else {
 			Intent i;
 			if (GroupSetting.systemSMS(context)) {
-				String number = StringUtil.joinString(";", phoneList).toString();
+				String number = StringUtil.joinString(";", phoneList);
 				String uri = "sms:" + number;
 	            i = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
 			} else {
@@ -210,7 +211,7 @@ public class GroupUtil {
 			return null;
 		}
 		SetRingtoneRunnable runnable = new SetRingtoneRunnable(activity, personIDCollection, uri, handler);
-		ProgressableTask ret = new ProgressableTask(activity, runnable, R.string.updating_ringtone, 0);
+		ProgressableTask ret = new ProgressableTask(activity, runnable, R.string.updating_ringtone, ProgressDialog.STYLE_SPINNER);
 		ret.start();
 		return ret;
 	}
@@ -229,7 +230,7 @@ public class GroupUtil {
 		}
 		SetVoiceMailRunnable runnable = new SetVoiceMailRunnable(activity, on, personIDCollection, handler);
 		int msgID = on ? R.string.turning_on_voicemail : R.string.turning_off_voicemail;
-		ProgressableTask ret = new ProgressableTask(activity, runnable, msgID, 0);
+		ProgressableTask ret = new ProgressableTask(activity, runnable, msgID, ProgressDialog.STYLE_SPINNER);
 		ret.start();
 		return ret;
 	}

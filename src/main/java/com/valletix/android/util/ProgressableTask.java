@@ -19,7 +19,7 @@ public class ProgressableTask implements Runnable {
     private volatile boolean _done;
 
     /**
-     * style is the ProgressDialog style, e.g. ProgressDialog.STYLE_SPINNER (0).
+     * style is the ProgressDialog style, e.g. ProgressDialog.STYLE_SPINNER.
      */
     public ProgressableTask(Context context, ProgressableRunnable runnable, int messageID, int style) {
         _runnable = runnable;
