@@ -6,7 +6,6 @@ import android.database.Cursor;
 public class ScrollHelper
 	{
 		private AlphabetIndexer _indexer;
-		private int _sortIndex;
 		private String[] _alphabet;
 		private String _sort;
 		
@@ -16,8 +15,7 @@ public class ScrollHelper
 			_sort = sort;
 			if( cursor != null )
 			{
-				_sortIndex = cursor.getColumnIndex( sort );
-				_indexer = new AlphabetIndexer( cursor, _sortIndex, _alphabet );
+				_indexer = new AlphabetIndexer( cursor, cursor.getColumnIndex( sort ), _alphabet );
 			}
 		}
 
