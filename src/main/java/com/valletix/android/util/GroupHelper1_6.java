@@ -218,12 +218,12 @@ class GroupHelper1_6 implements GroupHelper {
       } else {
         if (StringUtil.isEmpty(filter)) {
           // Named groups are addressed by name in the URI path, not by id.
-          contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
+          contactsUri = getGroupUri(groupInfo);
         } else {
           if (searchType == SEARCH_NAME) {
             contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members/filter/" + Uri.encode(filter.toString()));
           } else if (searchType == SEARCH_JOB) {
-            contactsUri = Uri.parse("content://contacts/groups/name/" + Uri.encode(groupInfo.name) + "/members"); 
+            contactsUri = getGroupUri(groupInfo);
             selection = JOB_FILTER;
             args = new String[] { jobFilter, jobFilter };
           }
