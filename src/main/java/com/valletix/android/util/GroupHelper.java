@@ -26,8 +26,8 @@ public interface GroupHelper {
 	Cursor getContactsByGroup(Context context, GroupInfo groupInfo, String[] projection);
 
 	/**
-	 * The overloads differ by filter: the first takes an explicit projection, the second an
-	 * excluded group and a search type.
+	 * The overloads differ by filter: the first takes an explicit projection, the second a
+	 * filter text and a search type.
 	 */
 	Cursor getContactsByGroup(Activity activity, GroupInfo groupInfo, CharSequence constraint, int type);
 
